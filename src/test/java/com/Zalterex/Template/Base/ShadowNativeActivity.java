@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the native loader of android.app.NativeActivity, which Robolectric does not shadow:
+ * its onCreate loads the native Unity library. Here onCreate runs Activity's own onCreate and
+ * nothing native.
+ */
+package com.Zalterex.Template.Base;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.NativeActivity;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+@Implements(NativeActivity.class)
+public class ShadowNativeActivity extends ShadowActivity
+{
+	@RealObject
+	private NativeActivity realNativeActivity;
+
+	@Implementation
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		reflector(ActivityReflector.class, realNativeActivity).onCreate(savedInstanceState);
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector
+	{
+		@Direct
+		void onCreate(Bundle savedInstanceState);
+	}
+}
