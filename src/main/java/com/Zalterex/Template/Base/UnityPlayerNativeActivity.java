@@ -188,17 +188,17 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	        // getIdentifier returns 0 when no string resource has this name, and getString(0) then
 	        // throws, so Unity must pass an existing resource name.
 	        resID = getResources ().getIdentifier(name, "string", getPackageName());
-	        // tmp is a shared field read later on the UI thread, so a second call before the
-	        // Runnable runs replaces the action the first call will show.
+	        // tmp is a shared field, so the Runnable reads its own copy of this call's action.
 	        tmp = getString(resID);
+	        final String action = tmp;
 	        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 	            public void run() {
 	                
 	            	// if WAMS cannot show action, and action is "exit", finish
-	                boolean shown = WAMS.getInstance().showInterstitial(UnityPlayerNativeActivity.this, tmp, UnityPlayerNativeActivity.this);
+	                boolean shown = WAMS.getInstance().showInterstitial(UnityPlayerNativeActivity.this, action, UnityPlayerNativeActivity.this);
 	                // Only the exit action closes the app when nothing could be shown; other
 	                // actions that fail to show are dropped silently.
-	                if (!shown && tmp.equalsIgnoreCase(exitID)){
+	                if (!shown && action.equalsIgnoreCase(exitID)){
 	                    WAMS.getInstance().finish();
 	                    UnityPlayerNativeActivity.this.finish();
 	                }
@@ -313,10 +313,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	 
 	 String pom = "";
 	 String saveporuka;
-	public void SaveToSD(String _path, String _message)
+	public void SaveToSD(final String _path, final String _message)
 	{
-		// Path and message go into fields because the Runnable reads them later; overlapping calls
-		// share these fields.
+		// The Runnable reads this call's own path and message, not these fields, which an
+		// overlapping call may overwrite before it runs.
 		pom = _path;
 		saveporuka = _message;
 		
@@ -324,17 +324,17 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 			   public void run() {
 				   try 
 				   {
-			    		Log.v("Unity", pom);
+			    		Log.v("Unity", _path);
 						Log.v("Unity", Environment.getExternalStorageDirectory ().toString());
 						ContentValues values = new ContentValues();
 						// Only the file path is registered with the media store; the file at that
 						// path must already have been written.
-						values.put(MediaStore.Images.Media.DATA, pom);
+						values.put(MediaStore.Images.Media.DATA, _path);
 						values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 						Log.v("Unity", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						
-						Toast.makeText(getApplicationContext(), saveporuka, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), _message, Toast.LENGTH_SHORT).show();
 	    		}
 				catch (Exception e) { Log.v("Unity", "GRESKA"); e.printStackTrace(); }
 			   } });

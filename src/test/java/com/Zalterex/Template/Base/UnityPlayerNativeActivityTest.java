@@ -70,6 +70,15 @@ public class UnityPlayerNativeActivityTest
 		return "UnitySendMessage WebelinxCMS " + method + " " + message;
 	}
 
+	// Unity calls in from its own thread, so the UI tasks posted by both calls run after them
+	private static void onUnityThread(Runnable calls) throws InterruptedException
+	{
+		Thread unity = new Thread(calls);
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void launchHostsUnityPlayerWithBannerContainerAndPassesLifecycle()
 	{
@@ -144,12 +153,15 @@ public class UnityPlayerNativeActivityTest
 	}
 
 	@Test
-	public void startActionShowsNamedInterstitialAndExitFinishesWhenNothingShows()
+	public void startActionShowsNamedInterstitialAndExitFinishesWhenNothingShows() throws Exception
 	{
 		UnityPlayerNativeActivity activity = launch();
 		ShadowLog.clear();
 		activity.startAction("Start");
 		assertEquals(List.of("showInterstitial Start"), logs("WAMS"));
+		ShadowLog.clear();
+		onUnityThread(() -> { activity.startAction("Start"); activity.startAction("Banner"); });
+		assertEquals(List.of("showInterstitial Start", "showInterstitial Banner"), logs("WAMS"));
 
 		WAMS.getInstance().finish();
 		activity.startAction("Start");
@@ -189,7 +201,7 @@ public class UnityPlayerNativeActivityTest
 	}
 
 	@Test
-	public void saveToSDRegistersImageAndShowsMessage()
+	public void saveToSDRegistersImageAndShowsMessage() throws Exception
 	{
 		UnityPlayerNativeActivity activity = launch();
 		activity.SaveToSD("/sdcard/shot.png", "Saved!");
@@ -198,6 +210,12 @@ public class UnityPlayerNativeActivityTest
 		assertEquals("/sdcard/shot.png", insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
 		assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
 		assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+
+		onUnityThread(() -> { activity.SaveToSD("/sdcard/a.png", "A"); activity.SaveToSD("/sdcard/b.png", "B"); });
+		List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+		assertEquals("/sdcard/a.png", inserts.get(1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		assertEquals("/sdcard/b.png", inserts.get(2).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		assertTrue(ShadowToast.showedToast("A"));
 	}
 
 	// without the app a toast tells so; with it the image and message are sent to it
