@@ -41,7 +41,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	static Context cont;
 	protected UnityPlayer mUnityPlayer;
 	LinearLayout layout;
-	String tmp;
+	String actionID;
 	String exitID;
 	int resID;
 	String flurryId;
@@ -188,9 +188,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	        // getIdentifier returns 0 when no string resource has this name, and getString(0) then
 	        // throws, so Unity must pass an existing resource name.
 	        resID = getResources ().getIdentifier(name, "string", getPackageName());
-	        // tmp is a shared field, so the Runnable reads its own copy of this call's action.
-	        tmp = getString(resID);
-	        final String action = tmp;
+	        // actionID is a shared field, so the Runnable reads its own copy of this call's action.
+	        actionID = getString(resID);
+	        final String action = actionID;
 	        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 	            public void run() {
 	                
@@ -215,8 +215,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 		public void isActionLoaded (String name)
 	    {
 	        resID = getResources ().getIdentifier(name, "string", getPackageName());
-	        tmp = getString(resID);
-	        if(WAMS.getInstance().isInterstitialReadyForAction(this, tmp)){
+	        actionID = getString(resID);
+	        if(WAMS.getInstance().isInterstitialReadyForAction(this, actionID)){
 	            UnityPlayer.UnitySendMessage("WebelinxCMS", "isActionLoadedResult", "Ready#"+name);
 	        }else{
 	            UnityPlayer.UnitySendMessage("WebelinxCMS", "isActionLoadedResult", "NotReady#"+name);
