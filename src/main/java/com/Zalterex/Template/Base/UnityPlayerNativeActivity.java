@@ -311,14 +311,14 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	 
 	 // for saving screenshot
 	 
-	 String pom = "";
-	 String saveporuka;
+	 String savePath = "";
+	 String saveMessage;
 	public void SaveToSD(final String _path, final String _message)
 	{
 		// The Runnable reads this call's own path and message, not these fields, which an
 		// overlapping call may overwrite before it runs.
-		pom = _path;
-		saveporuka = _message;
+		savePath = _path;
+		saveMessage = _message;
 		
 		runOnUiThread(new Runnable() {
 			   public void run() {
