@@ -3,7 +3,6 @@ package com.Zalterex.Template.Base;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NativeActivity;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -286,8 +285,6 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	 // start notification
 	 public void SendNotification(String _message, int _delaySeconds, int _idNotification)
 	 {
-		String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
         Uri dataUri = Uri.parse("www.google.com");
         // The action and data URI make the intent distinct for PendingIntent matching; the
         // receiver reads "alarm_message" and "idNotification" from the extras.
