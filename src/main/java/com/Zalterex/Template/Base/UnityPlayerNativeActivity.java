@@ -187,9 +187,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	        // getIdentifier returns 0 when no string resource has this name, and getString(0) then
 	        // throws, so Unity must pass an existing resource name.
 	        resID = getResources ().getIdentifier(name, "string", getPackageName());
-	        // actionID is a shared field, so the Runnable reads its own copy of this call's action.
-	        actionID = getString(resID);
-	        final String action = actionID;
+	        // The Runnable reads this call's own action, which a later call cannot replace.
+	        final String action = getString(resID);
 	        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 	            public void run() {
 	                
@@ -308,15 +307,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements WAMSRea
 	 
 	 // for saving screenshot
 	 
-	 String savePath = "";
-	 String saveMessage;
 	public void SaveToSD(final String _path, final String _message)
 	{
-		// The Runnable reads this call's own path and message, not these fields, which an
-		// overlapping call may overwrite before it runs.
-		savePath = _path;
-		saveMessage = _message;
-		
+		// The Runnable reads this call's own path and message, which a later call cannot replace.
 		runOnUiThread(new Runnable() {
 			   public void run() {
 				   try 
